@@ -82,7 +82,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 float x = event.getX() / (float) surfaceView.getWidth();
-                float y = event.getY() / (float) surfaceView.getWidth();
+                float y = event.getY() / (float) surfaceView.getHeight();
                 // Maps the touch into the camera area space of -1000..1000. For example, a touch
                 // at 25% of the width gives centerX -500, and the 200-unit square is then clamped
                 // to the bounds.
