@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaCodec;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,6 +84,8 @@ public class Host {
         for (String permission : PERMISSIONS) {
             if (deny == null || !deny.contains(permission)) {
                 shadowOf(activity.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(activity.getApplication()).denyPermissions(permission);
             }
         }
 
@@ -112,6 +115,7 @@ public class Host {
         View screen = activity.getWindow().getDecorView();
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, screen.getWidth(), screen.getHeight());
         AvcEncoder.register(Math.max(1, App.previewWidth * App.previewHeight * 3 / 2));
+        MediaCodec.createEncoderByType("video/avc").release(); // loads the codec before a recording needs it
         idle(0);
     }
 

@@ -41,8 +41,10 @@ public class MediaMuxerThread extends Thread {
             return;
         }
         thread.videoThread = new VideoEncoderThread(new WeakReference<>(thread));
-        thread.videoThread.start();
+        // Ready before it runs: its run loop checks the flag outside its lock and would miss a
+        // later notify.
         thread.videoThread.setMuxerReady(true);
+        thread.videoThread.start();
         mediaMuxerThread = thread;
         thread.start();
     }

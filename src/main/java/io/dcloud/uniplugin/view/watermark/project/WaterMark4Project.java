@@ -102,7 +102,7 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
                     base64 = base64.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "");
                     byte[] imgBytes = Base64.decode(base64,Base64.DEFAULT);
                     int width = DataUtil.getIntValue((Map<String, Object>)icon, "width",108);
-                    int height = DataUtil.getIntValue((Map<String, Object>)icon, "width",108);
+                    int height = DataUtil.getIntValue((Map<String, Object>)icon, "height",108);
                     int iconCorner = DataUtil.getIntValue((Map<String, Object>)icon, "iconCorner",0);
                     int iconCornerLeftTop = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerLeftTop",0);
                     int iconCornerLeftBottom = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerLeftBottom",0);

@@ -169,8 +169,8 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 				float rowCornerDrawableRadii[] = new float[]{
 						0, 0, // 左上角
 						0, 0, // 右上角
-						bottomCornerLeft, bottomCornerLeft, // 右下角
-						bottomCornerRight, bottomCornerRight // 左下角
+						bottomCornerRight, bottomCornerRight, // 右下角
+						bottomCornerLeft, bottomCornerLeft // 左下角
 				};
 				rowDrawable.setCornerRadii(rowCornerDrawableRadii);
 				rowView.setBackground(rowDrawable);
@@ -206,8 +206,8 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 		float backgroundDrawableRadii[] = new float[]{
 				cornerLeftTopBG, cornerLeftTopBG, // 左上角
 				cornerRightTopBG, cornerRightTopBG, // 右上角
-				cornerLeftBG, cornerLeftBG, // 右下角
-				cornerRightBG, cornerRightBG // 左下角
+				cornerRightBG, cornerRightBG, // 右下角
+				cornerLeftBG, cornerLeftBG // 左下角
 		};
 		backgroundDrawable.setCornerRadii(backgroundDrawableRadii);
 		backgroundDrawable.setStroke(borderWidth, Color.parseColor(borderColor));
