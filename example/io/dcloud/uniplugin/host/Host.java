@@ -149,7 +149,7 @@ public class Host {
     public int frames(int n) throws InterruptedException {
         int delivered = 0;
         for (int i = 0; i < n; i++) {
-            Thread.sleep(i == 0 ? 200 : 33);
+            Thread.sleep(i == 0 ? 500 : 33);
             DeviceCamera camera = DeviceCamera.live();
             if (camera != null && camera.deliverPreviewFrame()) delivered++;
             idle(0);
