@@ -64,8 +64,8 @@ public class DeviceCamera extends ShadowCamera {
      * (a real camera drops that frame too).
      */
     public boolean deliverPreviewFrame() {
-        byte[] buffer = buffers.poll();
-        if (buffer == null || !isPreviewing()) {
+        byte[] buffer = isPreviewing() ? buffers.poll() : null;
+        if (buffer == null) {
             return false;
         }
         Camera.Size size = getParameters().getPreviewSize();

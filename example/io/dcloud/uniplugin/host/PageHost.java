@@ -43,17 +43,18 @@ public class PageHost {
                 }
             }
         });
+        File screen = new File(out, "screen.png");
         boolean shot = false;
         for (Object step : page.getJSONArray("steps")) {
             JSONObject s = (JSONObject) step;
             System.out.println("step " + s.toJSONString());
             if ("destroy".equals(s.getString("lifecycle")) && !shot) {
-                host.screenshot(new File(out, "screen.png"));
+                host.screenshot(screen);
                 shot = true;
             }
             host.step(s);
         }
-        if (!shot) host.screenshot(new File(out, "screen.png"));
-        System.out.println("screen " + new File(out, "screen.png").getPath());
+        if (!shot) host.screenshot(screen);
+        System.out.println("screen " + screen.getPath());
     }
 }

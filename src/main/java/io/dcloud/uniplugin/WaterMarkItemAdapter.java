@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class WaterMarkItemAdapter extends RecyclerView.Adapter<WaterMarkItemAdapter.ItemHolder> {
 
-    /** Row colour, as item_water_mark.xml gives it. */
+    /** Row colour: translucent black under the white text of item_water_mark.xml. */
     private static final int ROW_COLOR = 0x99000000;
 
     private final Context context;
