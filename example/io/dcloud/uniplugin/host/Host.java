@@ -69,6 +69,7 @@ public class Host {
     public final List<Object[]> events = new ArrayList<>();
     private final SensorManager sensors;
     private boolean resumed = true;
+    private boolean stopped = false;
 
     /**
      * page: optional "props" (component properties) and "deny" (permissions the user denies);
@@ -107,16 +108,25 @@ public class Host {
         activity.setContentView(component.createView());
         idle(0);
 
-        SurfaceView surfaceView = activity.findViewById(R.id.mSurfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        showSurface();
+        AvcEncoder.register(Math.max(1, App.previewWidth * App.previewHeight * 3 / 2));
+        MediaCodec.createEncoderByType("video/avc").release(); // loads the codec before a recording needs it
+        idle(0);
+    }
+
+    /** Reports the surface as Android does when the view shows: created, then changed at the screen size. */
+    private void showSurface() {
+        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         View screen = activity.getWindow().getDecorView();
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, screen.getWidth(), screen.getHeight());
-        AvcEncoder.register(Math.max(1, App.previewWidth * App.previewHeight * 3 / 2));
-        MediaCodec.createEncoderByType("video/avc").release(); // loads the codec before a recording needs it
-        idle(0);
+    }
+
+    private ShadowSurfaceView.FakeSurfaceHolder surfaceHolder() {
+        SurfaceView surfaceView = activity.findViewById(R.id.mSurfaceView);
+        return shadowOf(surfaceView).getFakeSurfaceHolder();
     }
 
     /** The component class that package.json registers under name. */
@@ -157,12 +167,12 @@ public class Host {
         return delivered;
     }
 
-    /** A tap at x, y on the preview. */
+    /** A tap at screen x, y (px), through the Activity's window to the view on top there. */
     public void tap(float x, float y) {
-        View surface = activity.findViewById(R.id.mSurfaceView);
+        View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
     }
 
@@ -175,20 +185,38 @@ public class Host {
         idle(0);
     }
 
-    /** pause, resume or destroy of the Activity, forwarded to the component as uni-app does. */
+    /**
+     * pause, stop, start, resume or destroy of the Activity, forwarded to the component as uni-app
+     * does; stop (after a pause) reports surfaceDestroyed and start reports the surface again, as
+     * Android does when the page goes to the background and comes back.
+     */
     public void lifecycle(String step) {
         if ("pause".equals(step) && resumed) {
             controller.pause();
             component.onActivityPause();
             resumed = false;
+        } else if ("stop".equals(step) && !stopped) {
+            lifecycle("pause");
+            controller.stop();
+            stopped = true;
+            ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceDestroyed(holder);
+            }
+        } else if ("start".equals(step) && stopped) {
+            controller.restart();
+            stopped = false;
+            showSurface();
         } else if ("resume".equals(step) && !resumed) {
+            lifecycle("start");
             controller.resume();
             component.onActivityResume();
             resumed = true;
         } else if ("destroy".equals(step)) {
             component.onActivityDestroy();
             if (resumed) controller.pause();
-            controller.stop().destroy();
+            if (!stopped) controller.stop();
+            controller.destroy();
         }
         idle(0);
     }
@@ -198,7 +226,7 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** One step of the page: call (with args), frames, tap [x, y], turn, lifecycle or wait. */
+    /** One step of the page: call (with args), frames, tap [x, y] (screen px), turn, lifecycle or wait. */
     public void step(JSONObject step) throws Exception {
         if (step.containsKey("call")) {
             JSONArray args = step.getJSONArray("args");

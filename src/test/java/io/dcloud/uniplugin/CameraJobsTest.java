@@ -171,7 +171,7 @@ public class CameraJobsTest {
         open("{}");
         View surface = host.activity.findViewById(R.id.mSurfaceView);
         assertEquals(1440, surface.getHeight());
-        host.tap(540, 1080);
+        host.tap(540, 168 + 1080); // screen px: the preview starts below the 168 px action bar
         Camera.Parameters params = device().getParameters();
         assertEquals(new Rect(-100, 400, 100, 600), params.getFocusAreas().get(0).rect);
         assertEquals(1, params.getMeteringAreas().size());
@@ -198,11 +198,18 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void theLifecycleIsAnsweredAndDestroyEndsRecordingCameraAndWatermarks() throws Exception {
+    public void theLifecycleIsAnsweredAndStopAndDestroyEndRecordingAndCamera() throws Exception {
         open("{}");
+        host.call("startRecord");
         host.lifecycle("pause");
         assertFalse(camera.isPreviewing);
         assertEquals("组件生命周期 onActivityPause", detail(0).get("msg"));
+        host.lifecycle("stop");
+        assertEquals("onRecordSuccess", host.events.get(host.events.size() - 1)[0]);
+        assertFalse(camera.isRecording);
+        assertNull(device());
+        host.lifecycle("start");
+        assertNotNull(device());
         host.lifecycle("resume");
         assertEquals("组件生命周期 onActivityResume", detail(0).get("msg"));
         host.call("setImageWaterMark", JSON.parseArray(RED_MARK));

@@ -42,8 +42,15 @@ public class WaterMarkJobsTest {
         root = host.activity.findViewById(R.id.mWaterMarkRootView);
     }
 
+    /** A tap through the host at the middle of view, in screen px. */
+    void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        host.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     void assertClick(View mark, int type, int index) {
-        mark.performClick();
+        tap(mark);
         Object[] event = host.events.get(host.events.size() - 1);
         assertEquals("onWaterMarkClick", event[0]);
         assertEquals(type, ((Map<?, ?>) event[1]).get("type"));
@@ -90,6 +97,8 @@ public class WaterMarkJobsTest {
         // the bottom-left corner is rounded, the bottom-right is not
         assertArrayEquals(new float[]{0, 0, 0, 0, 0, 0, 20, 20}, ((GradientDrawable) lastRow.getBackground()).getCornerRadii(), 0);
         assertEquals(400, mark.getLayoutParams().width);
+        tap(mark); // no click on the table: the camera focuses there
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.mClickFocusView).getVisibility());
 
         host.call("setTableWaterMark", new JSONObject());
         assertEquals(0, root.getChildCount());
