@@ -198,7 +198,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void theLifecycleIsAnsweredAndStopAndDestroyEndRecordingAndCamera() throws Exception {
+    public void theLifecycleIsAnsweredStopEndsRecordingAndCameraAndDestroyAlsoWatermarks() throws Exception {
         open("{}");
         host.call("startRecord");
         host.lifecycle("pause");
