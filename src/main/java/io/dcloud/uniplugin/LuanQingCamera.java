@@ -81,6 +81,8 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // No camera before the preview starts or after it stops: nothing to focus.
+                if(camera == null) return false;
                 float x = event.getX() / (float) surfaceView.getWidth();
                 float y = event.getY() / (float) surfaceView.getHeight();
                 // Maps the touch into the camera area space of -1000..1000. For example, a touch
@@ -481,6 +483,11 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
      */
     @UniJSMethod
     public void startRecord(){
+        // Frames come from the camera, so like takePhoto it refuses until a camera is open.
+        if(camera == null){
+            backData("onReceiveInfo",400,"请先开启预览，自动模式下插件会自行控制，手动模式下需自行调用startPreviewByUser()方法");
+            return;
+        }
         initCacheBuffer();
         frameCount = 0;
         camera.addCallbackBuffer(getCacheBuffer());
@@ -628,7 +635,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
 
         if(surfaceView != null) surfaceView.setOnTouchListener(null);
 
-        if(mHolder != null) mHolder.addCallback(null);
+        if(mHolder != null) mHolder.removeCallback(this);
 
         stopPreview();
         destroyCacheBuffer();

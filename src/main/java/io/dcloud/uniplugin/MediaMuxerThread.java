@@ -41,8 +41,7 @@ public class MediaMuxerThread extends Thread {
             return;
         }
         thread.videoThread = new VideoEncoderThread(new WeakReference<>(thread));
-        // Ready before it runs: its run loop checks the flag outside its lock and would miss a
-        // later notify.
+        // Ready before it runs, so its run loop starts the codec at once.
         thread.videoThread.setMuxerReady(true);
         thread.videoThread.start();
         mediaMuxerThread = thread;

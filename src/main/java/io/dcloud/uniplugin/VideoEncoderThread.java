@@ -72,10 +72,6 @@ public class VideoEncoderThread extends Thread {
 
         mFrameData = new byte[length];
 
-        nv21 = new byte[getH() * getW() * 3 / 2];
-        argb = new int[getH() * getW()];
-        output = new byte[getH() * getW() + getH() * getW() / 2];
-
         // Five bits per pixel per second, e.g. 640x480 gives 1,536,000 bit/s; the field is static,
         // so the last constructed instance sets it for all.
         BIT_RATE = getH() * getW() * 5;
@@ -223,8 +219,9 @@ public class VideoEncoderThread extends Thread {
                 // Reached while the codec is not running: stop any old codec, block until
                 // setMuxerReady signals, then start a fresh one.
                 stopMediaCodec();
-                if (!isMuxerReady) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    // Checked under the lock, so a setMuxerReady or exit in between is not missed.
+                    if (!isMuxerReady && !isExit) {
                         try {
                             // 写入混合器完成前都一直等
                             Log.e("=====视频录制", "video -- 等待混合器准备...");
@@ -258,15 +255,19 @@ public class VideoEncoderThread extends Thread {
      * 退出
      */
     public void exit() {
-        isExit = true;
+        synchronized (lock) {
+            isExit = true;
+            lock.notifyAll();
+        }
     }
-
-    private byte[] nv21;
-    private int[] argb;
-    private byte[] output;
 
     //耗时
     private byte[] dealByteWait(EncoderEntity frame) {
+        // Fresh buffers for each frame: the pool's workers run side by side, and the returned
+        // nv21 waits in the queue until it is encoded.
+        byte[] nv21 = new byte[getH() * getW() * 3 / 2];
+        int[] argb = new int[getH() * getW()];
+        byte[] output = new byte[getH() * getW() + getH() * getW() / 2];
 
         byte[] filp;
         // cameraType 0 rotates by 90 degrees, any other value by 270.
@@ -406,9 +407,15 @@ public class VideoEncoderThread extends Thread {
      * 停止编码
      */
     public void release() {
-        // Setting the exit flag first makes the run loop end instead of restarting the codec after
-        // it is stopped.
+        // The run loop is let end first, so the codec and the queue are not taken from under it.
         exit();
+        if (Thread.currentThread() != this) {
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         stopMediaCodec();
 
         try {
@@ -418,10 +425,6 @@ public class VideoEncoderThread extends Thread {
         }
 
         mFrameData = null;
-
-        nv21 = null;
-        argb = null;
-        output = null;
 
         if (frameBytes != null) {
             frameBytes.clear();

@@ -6,20 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 
 import io.dcloud.uniplugin.host.Host;
-import io.dcloud.uniplugin.view.watermark.project.WaterMark4Project;
-import io.dcloud.uniplugin.view.watermark.table.WaterMark4Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +47,6 @@ public class CameraJobsTest {
 
     /** The host with a fresh component, as the runtime makes it for a new page. */
     static Host start(String page) throws Exception {
-        ReflectionHelpers.setStaticField(WaterMark4Project.class, "instance", null);
-        ReflectionHelpers.setStaticField(WaterMark4Table.class, "instance", null);
         BaseCamera.cameraType = Camera.CameraInfo.CAMERA_FACING_BACK;
         return new Host(JSON.parseObject(page), null);
     }
@@ -161,6 +159,9 @@ public class CameraJobsTest {
         assertNull(device());
         host.call("stopPreviewByUser");
         assertEquals("当前不是预览状态，无需停止预览", detail(0).get("msg"));
+        host.tap(540, 168 + 1080); // no camera to focus
+        host.call("startRecord");
+        assertEquals(400, detail(0).get("code"));
         host.call("startPreviewByUser");
         assertNotNull(device());
         assertEquals("手动预览模式：自动申请所需权限并在授权后启动预览", detail(0).get("msg"));
@@ -220,5 +221,7 @@ public class CameraJobsTest {
         assertFalse(camera.isRecording);
         assertNull(device());
         assertEquals(0, ((RelativeLayout) ReflectionHelpers.getField(camera, "mWaterMarkRootView")).getChildCount());
+        SurfaceView surface = host.activity.findViewById(R.id.mSurfaceView);
+        assertTrue(shadowOf(surface).getFakeSurfaceHolder().getCallbacks().isEmpty());
     }
 }

@@ -2,10 +2,13 @@ package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,10 +21,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.uniplugin.host.Host;
+import io.dcloud.uniplugin.view.watermark.image.WaterMark4Image;
+import io.dcloud.uniplugin.view.watermark.tag.WaterMark4Tag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -74,14 +80,33 @@ public class WaterMarkJobsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         View last = rows.getChildAt(1);
         assertEquals("d", ((TextView) last.findViewById(R.id.mItemContent)).getText().toString());
+        assertEquals(0.4f, rows.getAlpha(), 0.01f); // alpha 60 (%) by default
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mark.getLayoutParams();
         assertEquals(600, params.width);
         assertEquals(12, params.topMargin);
         assertTrue(params.getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != 0 && params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
         assertClick(mark, 1, 0);
+        host.call("setTextWaterMark", JSON.parseObject("{\"content\":[]}")); // no title, no icon
+        View bar = mark.findViewById(R.id.mWaterMarkTitleBarLayout);
+        assertEquals(View.GONE, bar.getVisibility());
+        host.call("setTextWaterMark", JSON.parseObject("{\"title\":\"U\",\"positionHorizontal\":\"center\",\"positionVertical\":\"bottom\"}"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertPlaced(mark, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         host.call("setTextWaterMark", new JSONObject());
         assertEquals(0, root.getChildCount());
+        open(); // a new page gets a watermark of its own
+        host.call("setTextWaterMark", JSON.parseObject("{\"title\":\"T\"}"));
+        assertSame(host.activity, root.getChildAt(0).getContext());
+    }
+
+    /** Placed by these two rules alone. */
+    static void assertPlaced(View mark, int horizontal, int vertical) {
+        int[] rules = ((RelativeLayout.LayoutParams) mark.getLayoutParams()).getRules();
+        for (int rule : new int[]{RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_RIGHT,
+                RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_BOTTOM}) {
+            assertEquals("rule " + rule, rule == horizontal || rule == vertical, rules[rule] != 0);
+        }
     }
 
     @Test
@@ -99,9 +124,17 @@ public class WaterMarkJobsTest {
         assertEquals(400, mark.getLayoutParams().width);
         tap(mark); // no click on the table: the camera focuses there
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.mClickFocusView).getVisibility());
+        host.call("setTableWaterMark", JSON.parseObject("{\"tableHead\":[\"C\"],\"positionHorizontal\":\"right\",\"positionVertical\":\"top\"}"));
+        assertEquals("C", ((TextView) head.getChildAt(0)).getText().toString());
+        assertPlaced(mark, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
+        host.call("setTableWaterMark", JSON.parseObject("{\"tableData\":[[\"5\"]]}"));
+        assertEquals("5", ((TextView) ((LinearLayout) ((LinearLayout) mark.findViewById(R.id.mWaterMarkTableList)).getChildAt(0)).getChildAt(0)).getText().toString());
 
         host.call("setTableWaterMark", new JSONObject());
         assertEquals(0, root.getChildCount());
+        open(); // a new page gets a watermark of its own
+        host.call("setTableWaterMark", JSON.parseObject("{\"tableHead\":[\"A\"]}"));
+        assertSame(host.activity, root.getChildAt(0).getContext());
     }
 
     @Test
@@ -111,10 +144,25 @@ public class WaterMarkJobsTest {
         assertEquals(2, root.getChildCount());
         assertEquals(124, root.getChildAt(0).getLayoutParams().width);
         assertEquals(84, root.getChildAt(0).getLayoutParams().height);
+        host.idle(50);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, root.getChildAt(1).getLayoutParams().width); // no size: wraps the image
+        assertTrue(root.getChildAt(1).getWidth() > 4);
         assertClick(root.getChildAt(1), 2, 1);
+        WaterMark4Image first = (WaterMark4Image) root.getChildAt(0);
+        first.updateData(JSON.parseObject("{\"base64\":\"" + PNG + "\",\"positionHorizontal\":\"left\",\"positionVertical\":\"bottom\"}"));
+        assertEquals(1, first.getChildCount());
+        assertPlaced(first, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         host.call("setImageWaterMark", new JSONArray());
         assertEquals(0, root.getChildCount());
+    }
+
+    @Test
+    public void tagTextTakesItsColour() {
+        WaterMark4Tag tag = new WaterMark4Tag(RuntimeEnvironment.getApplication());
+        tag.updateData(JSON.parseObject("{\"tag\":\"x\",\"tagColor\":\"#00ff00\"}"));
+        TextView text = (TextView) ((ViewGroup) tag.findViewById(R.id.mWaterMarkLayout)).getChildAt(0);
+        assertEquals(Color.GREEN, text.getCurrentTextColor());
     }
 
     @Test

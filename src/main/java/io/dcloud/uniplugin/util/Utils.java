@@ -37,26 +37,25 @@ public class Utils {
             ContentResolver contentResolver = context.getContentResolver();
             String displayName = null;
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 displayName = string == null ? null : new File(string).getName();
-                try {
-                    InputStream is = contentResolver.openInputStream(uri);
-                    // The prefix is a number from 1000 to 2000, so repeated copies of the same
-                    // display name usually get distinct files, such as "1437photo.jpg".
-                    File cache = new File(context.getExternalCacheDir().getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + displayName);
-                    FileOutputStream fos = new FileOutputStream(cache);
+                // The prefix is a number from 1000 to 2000, so repeated copies of the same
+                // display name usually get distinct files, such as "1437photo.jpg".
+                File cache = new File(context.getExternalCacheDir().getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + displayName);
+                try (InputStream is = contentResolver.openInputStream(uri);
+                     FileOutputStream fos = new FileOutputStream(cache)) {
                     // android.os.FileUtils.copy needs API 29 or higher.
                     FileUtils.copy(is, fos);
                     file = cache;
-                    fos.close();
-                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
+            if (cursor != null) cursor.close();
         }
-        return file.getAbsolutePath();
+        // null when the content could not be copied.
+        return file == null ? null : file.getAbsolutePath();
     }
     /**
      * 切合适的预览尺寸。
@@ -104,10 +103,10 @@ public class Utils {
 
     private static Camera.Size getOptimalSize(List<Camera.Size> sizes, int w, int h) {
         final double ASPECT_TOLERANCE = 0.1;
-        // Sizes whose width/height lies within 0.1 of h/w are candidates, and among them the one
+        // Sizes whose width/height lies within 0.1 of w/h are candidates, and among them the one
         // whose height is closest to h wins. If none qualifies, the closest height among all sizes
         // wins. The result is null only for an empty list.
-        double targetRatio = (double) h / w;
+        double targetRatio = (double) w / h;
         Camera.Size optimalSize = null;//用于保存最优的值
         double minDiff = Double.MAX_VALUE;//用于保存最优的差值
         for (Camera.Size size : sizes) {
@@ -198,7 +197,7 @@ public class Utils {
 
 
         final double ASPECT_TOLERANCE = 0.1;
-        double targetRatio = (double) h / w;
+        double targetRatio = (double) w / h;
         Camera.Size optimalSize = null;//用于保存最优的值
         double minDiff = Double.MAX_VALUE;//用于保存最优的差值
         for (Camera.Size size : sizes) {

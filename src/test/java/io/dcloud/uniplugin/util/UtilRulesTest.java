@@ -3,14 +3,22 @@ package io.dcloud.uniplugin.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +42,46 @@ public class UtilRulesTest {
         red.eraseColor(Color.RED);
         assertArrayEquals(new byte[]{82, 82, 82, 82, (byte) 240, 90},
                 SYUtils.bitmapToNv21(red, 2, 2, new byte[6], new int[4]));
+    }
+
+    @Test
+    public void sizesKeepTheTargetsAspectAndAFailedCopyGivesNull() throws Exception {
+        Camera.Parameters params = Camera.open(0).getParameters();
+        shadowOf(params).initSupportedPreviewSizes();
+        shadowOf(params).addSupportedPreviewSize(800, 500);
+        shadowOf(params).addSupportedPreviewSize(640, 480);
+        assertEquals(640, Utils.getOptimalSizeByBest(params, 1440, 1080).width);
+
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://photos/1");
+        assertNull(Utils.uriToFileApiQ(context, uri)); // no provider: no cursor
+        shadowOf(context.getContentResolver()).setCursor(uri, new BaseCursor() { // one row: photo.jpg
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "photo.jpg";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("gone");
+            }
+        });
+        assertNull(Utils.uriToFileApiQ(context, uri));
     }
 
     @Test

@@ -98,7 +98,8 @@ public class WaterMark4Image extends BaseWaterMark implements WaterMarkCallBack 
             setBackground(mGradientDrawable);
             iconView.setTag("iconView");
             iconView.setImageBitmap(bitmap);
-            addView(iconView);
+            // A later update reuses the icon that is already in place.
+            if (iconView.getParent() == null) addView(iconView);
 
 
             // Read after addView, which gives the child default layout params. Before that call
@@ -108,11 +109,13 @@ public class WaterMark4Image extends BaseWaterMark implements WaterMarkCallBack 
             iconViewLayoutParams.height = height ;
             iconView.setLayoutParams(iconViewLayoutParams);
 
-            // The cast requires that this view already sits in a RelativeLayout parent.
-            RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) this.getLayoutParams();
-            // The outer box is the icon size plus one border width, so 100 + 4 gives 104.
-            rlp.width = width + borderWidth;
-            rlp.height = height + borderWidth;
+            // Fresh params each update, so only this update's position rules apply. They need
+            // this view to already sit in a parent.
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(this.getLayoutParams());
+            // The outer box is the icon size plus one border width, so 100 + 4 gives 104. A size
+            // left out wraps the icon.
+            rlp.width = width < 0 ? width : width + borderWidth;
+            rlp.height = height < 0 ? height : height + borderWidth;
 
             // Position strings other than the listed ones keep the fallback of right and top.
             int horizontal = RelativeLayout.ALIGN_PARENT_RIGHT;

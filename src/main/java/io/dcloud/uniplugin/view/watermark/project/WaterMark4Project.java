@@ -79,11 +79,11 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
     }
 
     /**
-     * Later calls return the first instance and ignore the context they pass. The view keeps the
-     * context it was built with.
+     * Later calls with the same context return the same instance; another context (a new page)
+     * gets a new one, so no view of a closed page is kept.
      */
     public static WaterMark4Project newInstance(Context context){
-        if(instance == null){
+        if(instance == null || instance.getContext() != context){
             instance =  new WaterMark4Project(context);
         }
         return (WaterMark4Project)instance;
@@ -142,6 +142,7 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
         int cornerRightTop = DataUtil.getIntValue(data, "cornerRightTop",0);
         int cornerRightBottom = DataUtil.getIntValue(data, "cornerRightBottom",0);
         String title = DataUtil.getStringValue(data, "title",null);
+        mWaterMarkTitleBarLayout.setVisibility(View.VISIBLE);
         // A null or empty title hides the title text.
         if(title != null && !"".equals(title)){
             String titleColor = DataUtil.getStringValue(data, "titleColor","#ffffff");
@@ -206,16 +207,17 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
         gradientDrawable.setStroke(borderWidth,Color.parseColor(borderColor));
         mWaterMarkLayout.setBackground(gradientDrawable);
 
-        mWaterMarkItemList.setAlpha(Utils.getAlphaValue255(alpha));
+        // View alpha runs from 0 to 1.
+        mWaterMarkItemList.setAlpha(Utils.getAlphaValue255(alpha) / 255f);
 
         List<Map<String, Object>> content = (List<Map<String, Object>>)data.get("content");
         // Only the bottom corner flags go to the adapter. The top corners are drawn by the title
         // bar above.
         adapter.updateData(content,corner,cornerLeftBottom,cornerRightBottom);
 
-        // Only the width is set here. The height stays as the existing params have it. The cast
-        // requires a RelativeLayout parent.
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) this.getLayoutParams();
+        // Only the width is set here. The height stays as the existing params have it; the rules
+        // are this update's alone. It needs a parent.
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(this.getLayoutParams());
         rlp.width = width;
         // The defaults here are left and center. Unknown strings fall back to right and top
         // through the switches below.

@@ -25,10 +25,11 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 	protected static WaterMark4Table instance;
 	
 	/**
-	 * Only the first context is used; later calls return the same view whatever context they pass.
+	 * Later calls with the same context return the same view; another context (a new page) gets a
+	 * new one, so no view of a closed page is kept.
 	 */
 	public static WaterMark4Table newInstance(Context context){
-		if (instance == null) {
+		if (instance == null || instance.getContext() != context) {
 			instance = new WaterMark4Table(context);
 		}
 		return instance;
@@ -108,7 +109,7 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 		positionHorizontal = DataUtil.getStringValue(data, "positionHorizontal", "left");
 		positionVertical = DataUtil.getStringValue(data, "positionVertical", "center");
 //		title
-		for (int i = 0; i < tableHead.size(); i++) {
+		for (int i = 0; tableHead != null && i < tableHead.size(); i++) {
 			String itemTitleStr = tableHead.get(i);
 			this.tableHead[i].setText(itemTitleStr != null ? itemTitleStr : "");
 			if ("left".equals(tableHeadAlign)) {
@@ -156,7 +157,7 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 		tableTitleParams.rightMargin = borderWidth;
 		mWaterMarkTableTitle.setLayoutParams(tableTitleParams);
 //		body
-		for (int i = 0; i < tableData.size(); i++) {
+		for (int i = 0; tableData != null && i < tableData.size(); i++) {
 			List<String> rowData = tableData.get(i);
 			LinearLayout rowView = this.tableData[i];
 			LinearLayout.LayoutParams rowViewParams = (LinearLayout.LayoutParams) rowView.getLayoutParams();
@@ -213,9 +214,9 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 		backgroundDrawable.setStroke(borderWidth, Color.parseColor(borderColor));
 		mWaterMarkLayout.setBackground(backgroundDrawable);
 
-		// The cast requires this view to already sit in a RelativeLayout; before it is attached,
-		// getLayoutParams returns null.
-		RelativeLayout.LayoutParams waterMarkParams = (RelativeLayout.LayoutParams) getLayoutParams();
+		// Fresh params each update, so only this update's position rules apply. This view must
+		// already sit in a parent; before it is attached, getLayoutParams returns null.
+		RelativeLayout.LayoutParams waterMarkParams = new RelativeLayout.LayoutParams(getLayoutParams());
 		waterMarkParams.width = width;
 		// A horizontal value other than left, right or center keeps ALIGN_PARENT_LEFT.
 		int positionHorizontalAlign = RelativeLayout.ALIGN_PARENT_LEFT;

@@ -69,6 +69,9 @@ public class WaterMark4Tag extends BaseWaterMark implements WaterMarkCallBack {
         textView.setTextSize(tagFontSize);
         // The tag is read as HTML, so inline markup such as <b> is rendered.
         textView.setText(Html.fromHtml(tag));
+        if(!"".equals(tagColor)){
+            textView.setTextColor(Color.parseColor(tagColor));
+        }
         GradientDrawable strokegd=new GradientDrawable();
         // Each corner flag only switches rounding on: any positive value uses the shared corner
         // radius. For example, cornerLeftTop=1 with corner=20 gives a 20px radius, while the
