@@ -121,6 +121,8 @@ public class WaterMarkJobsTest {
         assertEquals("3", ((TextView) lastRow.getChildAt(0)).getText().toString());
         // the bottom-left corner is rounded, the bottom-right is not
         assertArrayEquals(new float[]{0, 0, 0, 0, 0, 0, 20, 20}, ((GradientDrawable) lastRow.getBackground()).getCornerRadii(), 0);
+        assertArrayEquals(new float[]{20, 20, 20, 20, 0, 0, 20, 20}, // and so is the frame's
+                ((GradientDrawable) mark.findViewById(R.id.mWaterMarkLayout).getBackground()).getCornerRadii(), 0);
         assertEquals(400, mark.getLayoutParams().width);
         tap(mark); // no click on the table: the camera focuses there
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.mClickFocusView).getVisibility());
