@@ -68,8 +68,7 @@ public class MediaMuxerThread extends Thread {
             while (encoder.sizeOfFrame() > 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
             }
-            encoder.exit();
-            encoder.join(DRAIN_TIMEOUT_MS);
+            // release ends the encoder's run loop and waits for it before freeing the codec.
             encoder.release();
             thread.isExit = true;
             thread.join();
