@@ -84,7 +84,7 @@ public class WaterMarkJobsTest {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mark.getLayoutParams();
         assertEquals(600, params.width);
         assertEquals(12, params.topMargin);
-        assertTrue(params.getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != 0 && params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
+        assertPlaced(mark, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
         assertClick(mark, 1, 0);
         host.call("setTextWaterMark", JSON.parseObject("{\"content\":[]}")); // no title, no icon
         View bar = mark.findViewById(R.id.mWaterMarkTitleBarLayout);
