@@ -58,7 +58,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
      */
     public static MyClass myClass;
 
-    private HandleObj obj = new HandleObj();
+    private HideFocusViewHandler hideFocusViewHandler = new HideFocusViewHandler();
 
     private WaterMark4Tag[] waterMark4Tags;
     private WaterMark4Image[] waterMark4Images;
@@ -83,8 +83,8 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
             public boolean onTouch(View v, MotionEvent event) {
                 // No camera before the preview starts or after it stops: nothing to focus.
                 if(camera == null) return false;
-                float x = event.getX() / (float) surfaceView.getWidth();
-                float y = event.getY() / (float) surfaceView.getHeight();
+                float x = event.getX() / surfaceView.getWidth();
+                float y = event.getY() / surfaceView.getHeight();
                 // Maps the touch into the camera area space of -1000..1000. For example, a touch
                 // at 25% of the width gives centerX -500, and the 200-unit square is then clamped
                 // to the bounds.
@@ -96,28 +96,28 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
                 touchRect.right = Math.min((centerX + 100), 1000);
                 touchRect.bottom = Math.min((centerY + 100), 1000);
                 //更新聚焦View的位置
-                int x1 = UniViewUtils.dip2px(80);
-                int x2 = (int) (event.getX() );
-                int y2 = (int) (event.getY() + v.getY());
-                x2 = x2 <= 0 ? 0 : x2;
-                y2 = y2 <= 0 ? 0 : y2;
+                int focusViewSize = UniViewUtils.dip2px(80);
+                int focusX = (int) (event.getX() );
+                int focusY = (int) (event.getY() + v.getY());
+                focusX = focusX <= 0 ? 0 : focusX;
+                focusY = focusY <= 0 ? 0 : focusY;
                 mClickFocusView.setVisibility(View.VISIBLE);
-                mClickFocusView.setX(x2 - x1/2);
-                mClickFocusView.setY(y2 - x1/2);
-                if(obj != null){
-                    // HandleObj hides the focus indicator about one second after the touch.
-                    obj.sendEmptyMessageDelayed(1,1000);
+                mClickFocusView.setX(focusX - focusViewSize/2);
+                mClickFocusView.setY(focusY - focusViewSize/2);
+                if(hideFocusViewHandler != null){
+                    // Hides the focus indicator about one second after the touch.
+                    hideFocusViewHandler.sendEmptyMessageDelayed(1,1000);
                 }
                 // 1000 is the largest allowed area weight.
-                final Camera.Area metAreas = new Camera.Area(touchRect, 1000);
+                final Camera.Area touchArea = new Camera.Area(touchRect, 1000);
                 final Camera.Parameters mParameters = camera.getParameters();
                 List<Camera.Area> meteringList = new ArrayList<>();
                 List<Camera.Area> focusList = new ArrayList<>();
                 // Areas are added only when the device supports metering areas. Otherwise both
                 // lists stay empty.
                 if(mParameters.getMaxNumMeteringAreas() > 0) {
-                    meteringList.add(metAreas);
-                    focusList.add(metAreas);
+                    meteringList.add(touchArea);
+                    focusList.add(touchArea);
                 }
                 mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 mParameters.setFocusAreas(focusList);
@@ -240,8 +240,8 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
         table.setTag(table.getWaterMarkName());
         // Looked up by name tag so the view is added only once. updateData still runs on each
         // call.
-        WaterMark4Table hasTb = (WaterMark4Table) mWaterMarkRootView.findViewWithTag(table.getWaterMarkName());
-        if(hasTb == null) mWaterMarkRootView.addView(table);
+        WaterMark4Table hasTable = (WaterMark4Table) mWaterMarkRootView.findViewWithTag(table.getWaterMarkName());
+        if(hasTable == null) mWaterMarkRootView.addView(table);
         table.updateData(data);
     }
 
@@ -287,7 +287,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
             // example, a 4000x3000 photo with saveWidth 1080 is turned, then scaled by 0.36 to
             // 1080x1440, so the output width equals saveWidth.
             if(photo.getHeight() > App.saveWidth) {
-                float ratio = ((App.saveWidth*1f)/(photo.getHeight()*1f));
+                float ratio = App.saveWidth * 1f / photo.getHeight();
                 matrix.postScale(ratio, ratio);
             }
             Bitmap bitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
@@ -405,12 +405,12 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
             List<String> focusModes = params.getSupportedFocusModes();
             // Preference order is continuous-video, then continuous-picture, then auto. If none is
             // supported, the default mode is kept.
-            if (focusModes.contains("continuous-video")) {
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            } else if (focusModes.contains("continuous-picture")) {
+            } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }else if(focusModes.contains("auto")){
-                params.setFocusMode("auto");
+            }else if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
         }
         params.setRecordingHint(true);
@@ -642,7 +642,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
         myClass = null;
     }
 
-    private class HandleObj extends Handler{
+    private class HideFocusViewHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
