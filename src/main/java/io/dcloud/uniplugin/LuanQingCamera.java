@@ -56,7 +56,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
     /**
      * Recreated on every surfaceChanged and cleared in onActivityDestroy.
      */
-    public static MyClass myClass;
+    public static YuvToRgbConverter yuvToRgbConverter;
 
     private HideFocusViewHandler hideFocusViewHandler = new HideFocusViewHandler();
 
@@ -176,7 +176,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
         App.windowWidth = UniViewUtils.getWeexWidth(mUniSDKInstance.getInstanceId());
         App.windowHeight = UniViewUtils.getUniHeight(mUniSDKInstance.getInstanceId());
 
-        myClass = new MyClass(mUniSDKInstance.getContext());
+        yuvToRgbConverter = new YuvToRgbConverter(mUniSDKInstance.getContext());
 
         // surfaceChanged can fire more than once. Preview is only requested when it is not already
         // running.
@@ -639,7 +639,7 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
 
         stopPreview();
         destroyCacheBuffer();
-        myClass = null;
+        yuvToRgbConverter = null;
     }
 
     private class HideFocusViewHandler extends Handler{

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -58,8 +59,8 @@ public class VideoEncoderThread extends Thread {
         return App.previewHeight;
     }
 
-    public VideoEncoderThread(WeakReference<MediaMuxerThread> mediaMuxer1) {
-        this.mediaMuxer = mediaMuxer1;
+    public VideoEncoderThread(WeakReference<MediaMuxerThread> mediaMuxer) {
+        this.mediaMuxer = mediaMuxer;
         frameBytes = new Vector<>();
 
         // Three workers let rotation and watermarking of several frames overlap; the queue in
@@ -113,10 +114,10 @@ public class VideoEncoderThread extends Thread {
 
     }
 
-    public void setMuxerReady(boolean isStart1) {
+    public void setMuxerReady(boolean isMuxerReady) {
         synchronized (lock) {
-            Log.e("=====视频录制", Thread.currentThread().getId() + " video -- setMuxerReady..." + isStart1);
-            this.isMuxerReady = isStart1;
+            Log.e("=====视频录制", Thread.currentThread().getId() + " video -- setMuxerReady..." + isMuxerReady);
+            this.isMuxerReady = isMuxerReady;
             lock.notifyAll();
         }
     }
@@ -126,7 +127,7 @@ public class VideoEncoderThread extends Thread {
      *
      * @param data yuv帧
      */
-    public void add(byte[] data, Bitmap waterMark1) {
+    public void add(byte[] data, Bitmap waterMark) {
         UniLogUtils.e("子线程 添加到待处理队列中！！！" + isMuxerReady + ":" + isStart);
         if (data.length != length) {
             UniLogUtils.e("遇到不一样长度的了: 长度：" + length + "  实际长度：" + data.length);
@@ -140,23 +141,21 @@ public class VideoEncoderThread extends Thread {
 
         EncoderEntity encoder = new EncoderEntity();
         encoder.data = data;
-        encoder.waterMark = waterMark1;
+        encoder.waterMark = waterMark;
         // Queued before the worker runs, so the queue holds frames in arrival order even if
         // workers finish out of order.
         frameBytes.add(encoder);
 
         // 在线程池中完成旋转和水印处理
-        {
-            scheduler.execute(new MyCallBack(encoder));
-        }
+        scheduler.execute(new FrameTask(encoder));
     }
 
-    private class MyCallBack implements Runnable {
+    private class FrameTask implements Runnable {
 
 
         EncoderEntity encoder;
 
-        MyCallBack(EncoderEntity encoder) {
+        FrameTask(EncoderEntity encoder) {
             this.encoder = encoder;
         }
 
@@ -269,12 +268,12 @@ public class VideoEncoderThread extends Thread {
         int[] argb = new int[getH() * getW()];
         byte[] output = new byte[getH() * getW() + getH() * getW() / 2];
 
-        byte[] filp;
-        // cameraType 0 rotates by 90 degrees, any other value by 270.
-        if (BaseCamera.cameraType == 0) {
-            filp = SYUtils.rotateYUV420Degree90(frame.data, output, getW(), getH());
+        byte[] rotated;
+        // The back camera's frames are turned by 90 degrees, the front camera's by 270.
+        if (BaseCamera.cameraType == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            rotated = SYUtils.rotateYUV420Degree90(frame.data, output, getW(), getH());
         } else {
-            filp = SYUtils.rotateYUV420Degree270(frame.data, output, getW(), getH());
+            rotated = SYUtils.rotateYUV420Degree270(frame.data, output, getW(), getH());
         }
 
         // Sized getH() by getW() to match the rotated frame.
@@ -282,7 +281,7 @@ public class VideoEncoderThread extends Thread {
 
         Canvas mCanvas = new Canvas(mBitmap);
 
-        Allocation mAllocation = LuanQingCamera.myClass.nv21ToBitmap(filp, getH(), getW());
+        Allocation mAllocation = LuanQingCamera.yuvToRgbConverter.nv21ToBitmap(rotated, getH(), getW());
         if (mAllocation != null) {
             mAllocation.copyTo(mBitmap);
         } else {
@@ -307,11 +306,7 @@ public class VideoEncoderThread extends Thread {
             frame.data = null;
         }
 
-        if (bytes != null) {
-            return bytes;
-        } else {
-            return null;
-        }
+        return bytes;
 
     }
 
@@ -326,12 +321,11 @@ public class VideoEncoderThread extends Thread {
 
         Log.w("=====视频录制", "VideoEncoderThread.encodeFrame()");
 
-        byte[] input = rotatedNv21;
-        if (input == null) {
+        if (rotatedNv21 == null) {
             return;
         }
         //yuv420 格式转换
-        SYUtils.NV21toI420SemiPlanar(input, mFrameData, getW(), getH());
+        SYUtils.NV21toI420SemiPlanar(rotatedNv21, mFrameData, getW(), getH());
 
         ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
         ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
@@ -367,9 +361,9 @@ public class VideoEncoderThread extends Thread {
                     // the INFO_OUTPUT_FORMAT_CHANGED status.  Ignore it.
                     mBufferInfo.size = 0;
                 }
-                boolean ekey = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+                boolean isKeyFrame = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
 
-                Log.i("子线程关键帧", "is key frame :%s" + ekey);
+                Log.i("子线程关键帧", "is key frame :%s" + isKeyFrame);
 
                 if (mBufferInfo.size != 0) {
                     // 写入到文件

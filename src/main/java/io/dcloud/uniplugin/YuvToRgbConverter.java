@@ -10,12 +10,12 @@ import android.renderscript.Type;
 /**
  * Turns NV21 frames into RGBA with RenderScript for the video recording.
  */
-public class MyClass {
+public class YuvToRgbConverter {
 
     private final RenderScript rs;
     private final ScriptIntrinsicYuvToRGB yuvToRgb;
 
-    public MyClass(Context context) {
+    public YuvToRgbConverter(Context context) {
         rs = RenderScript.create(context);
         yuvToRgb = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
     }
