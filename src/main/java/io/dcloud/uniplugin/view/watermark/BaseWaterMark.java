@@ -16,13 +16,13 @@ import io.dcloud.uniplugin.App;
 public abstract class BaseWaterMark extends RelativeLayout {
     protected String positionHorizontal;
     protected String positionVertical;
-    private MyOrientationEventListener orientationListener;
+    private PanelOrientationListener orientationListener;
 
     public BaseWaterMark(Context context) {
         super(context);
 
         if(orientationListener == null) {
-            orientationListener = new MyOrientationEventListener(context);
+            orientationListener = new PanelOrientationListener(context);
             orientationListener.enable();
         }
     }
@@ -48,11 +48,11 @@ public abstract class BaseWaterMark extends RelativeLayout {
     protected abstract  boolean isMoveWhenRotate();
 
 
-    private class MyOrientationEventListener extends OrientationEventListener {
-        Context mContent;
-        public MyOrientationEventListener(Context context){
+    private class PanelOrientationListener extends OrientationEventListener {
+        Context mContext;
+        public PanelOrientationListener(Context context){
             super(context);
-            mContent = context;
+            mContext = context;
         }
         @Override
         public void onOrientationChanged(int orientation) {
@@ -73,23 +73,23 @@ public abstract class BaseWaterMark extends RelativeLayout {
                 // Rotating by 90° about the centre swaps the extents, so shifting by half of
                 // (height - width) keeps the rotated panel against its edge. For example, height
                 // 600 and width 200 give 200.
-                int qTop = (viewHeight - viewWidth)/2;
-                int qLeft = (App.windowWidth - padding*2 - viewWidth) - qTop ;
+                int shift = (viewHeight - viewWidth)/2;
+                int shiftLeft = (App.windowWidth - padding*2 - viewWidth) - shift ;
                 UniLogUtils.e("转移角度：50 - 145 , 水印宽高->    " + "屏幕宽高->" + App.windowWidth + " : " + (viewHeight - viewWidth)
-                        + " x位移:" + (float) qLeft );
+                        + " x位移:" + (float) shiftLeft );
 
                 // Translation happens only when the subclass opts in. Rotation is always applied.
                 if(isMoveWhenRotate()) {
                 if ("left".equals(positionHorizontal)) {
-                    BaseWaterMark.this.setTranslationX(qTop);// 垂直时 像左的动
+                    BaseWaterMark.this.setTranslationX(shift);// 垂直时 像左的动
                 } else {
-                    BaseWaterMark.this.setTranslationX(-1 * qTop);
+                    BaseWaterMark.this.setTranslationX(-1 * shift);
                 }
 
                 if ("top".equals(positionVertical)) {
                     BaseWaterMark.this.setTranslationY(-1 * (viewHeight - viewWidth) / 2);
                 } else {
-                    BaseWaterMark.this.setTranslationY(qTop);
+                    BaseWaterMark.this.setTranslationY(shift);
                 }
                 }
 
@@ -100,19 +100,19 @@ public abstract class BaseWaterMark extends RelativeLayout {
                 int viewHeight = waterMarkView.getHeight();
                 // This holds the full difference and is halved where used, giving the same offsets
                 // as the 270° branch.
-                int qTop = (viewHeight - viewWidth) ;
+                int sizeDifference = (viewHeight - viewWidth) ;
 
-                UniLogUtils.e("转移角度：200 - 300 , 水印宽高->   " + qTop + " positionHorizontal="+positionHorizontal + "  " + positionVertical);
+                UniLogUtils.e("转移角度：200 - 300 , 水印宽高->   " + sizeDifference + " positionHorizontal="+positionHorizontal + "  " + positionVertical);
                 if(isMoveWhenRotate()) {
                 if ("left".equals(positionHorizontal)) {
-                    BaseWaterMark.this.setTranslationX(qTop / 2);// 垂直时 像左的动
+                    BaseWaterMark.this.setTranslationX(sizeDifference / 2);// 垂直时 像左的动
                 } else {
                     BaseWaterMark.this.setTranslationX(-1 * (viewHeight - viewWidth) / 2);
                 }
                 if ("top".equals(positionVertical)) {
                     BaseWaterMark.this.setTranslationY(-1 * (viewHeight - viewWidth) / 2);
                 } else {
-                    BaseWaterMark.this.setTranslationY(qTop / 2);
+                    BaseWaterMark.this.setTranslationY(sizeDifference / 2);
                 }
                 }
                 BaseWaterMark.this.setRotation(90);
