@@ -86,7 +86,7 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
         if(instance == null || instance.getContext() != context){
             instance =  new WaterMark4Project(context);
         }
-        return (WaterMark4Project)instance;
+        return instance;
     }
 
     @Override
@@ -95,41 +95,39 @@ public class WaterMark4Project extends BaseWaterMark implements WaterMarkCallBac
         // icons keep their previous state.
         Object icon = data.get("icon");
         if(icon != null){
-            icon = (Map<String, Object>)icon;
-            if(icon != null){
-                String base64 = DataUtil.getStringValue((Map<String, Object>)icon, "base64");
-                if(base64 != null && !"".equals(base64)){
-                    base64 = base64.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "");
-                    byte[] imgBytes = Base64.decode(base64,Base64.DEFAULT);
-                    int width = DataUtil.getIntValue((Map<String, Object>)icon, "width",108);
-                    int height = DataUtil.getIntValue((Map<String, Object>)icon, "height",108);
-                    int iconCorner = DataUtil.getIntValue((Map<String, Object>)icon, "iconCorner",0);
-                    int iconCornerLeftTop = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerLeftTop",0);
-                    int iconCornerLeftBottom = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerLeftBottom",0);
-                    int iconCornerRightTop = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerRightTop",0);
-                    int iconCornerRightBottom = DataUtil.getIntValue((Map<String, Object>)icon, "iconCornerRightBottom",0);
-                    int iconAlpha = DataUtil.getIntValue((Map<String, Object>)icon, "iconAlpha",0);
-                    String iconPosition = DataUtil.getStringValue((Map<String, Object>)icon, "position","left");
+            Map<String, Object> iconMap = (Map<String, Object>) icon;
+            String base64 = DataUtil.getStringValue(iconMap, "base64");
+            if(base64 != null && !"".equals(base64)){
+                base64 = base64.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "");
+                byte[] imgBytes = Base64.decode(base64,Base64.DEFAULT);
+                int width = DataUtil.getIntValue(iconMap, "width",108);
+                int height = DataUtil.getIntValue(iconMap, "height",108);
+                int iconCorner = DataUtil.getIntValue(iconMap, "iconCorner",0);
+                int iconCornerLeftTop = DataUtil.getIntValue(iconMap, "iconCornerLeftTop",0);
+                int iconCornerLeftBottom = DataUtil.getIntValue(iconMap, "iconCornerLeftBottom",0);
+                int iconCornerRightTop = DataUtil.getIntValue(iconMap, "iconCornerRightTop",0);
+                int iconCornerRightBottom = DataUtil.getIntValue(iconMap, "iconCornerRightBottom",0);
+                int iconAlpha = DataUtil.getIntValue(iconMap, "iconAlpha",0);
+                String iconPosition = DataUtil.getStringValue(iconMap, "position","left");
 
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-                    bitmap = BitmapUtil.fillet(bitmap,
-                            iconCorner,
-                            iconCornerLeftTop,
-                            iconCornerRightTop,
-                            iconCornerRightBottom,
-                            iconCornerLeftBottom,
-                            iconAlpha);
-                    // Both icons are hidden first so at most one shows. Any position other than
-                    // "left" uses the right icon.
-                    leftTitleIcon.setVisibility(View.GONE);
-                    rightTitleIcon.setVisibility(View.GONE);
-                    ImageView target = "left".equals(iconPosition) ? leftTitleIcon : rightTitleIcon;
-                    target.setImageBitmap(bitmap);
-                    // Fresh layout params replace the old ones each time. The size defaults to 108
-                    // × 108.
-                    target.setLayoutParams(new LinearLayout.LayoutParams(width,height));
-                    target.setVisibility(View.VISIBLE);
-                }
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+                bitmap = BitmapUtil.fillet(bitmap,
+                        iconCorner,
+                        iconCornerLeftTop,
+                        iconCornerRightTop,
+                        iconCornerRightBottom,
+                        iconCornerLeftBottom,
+                        iconAlpha);
+                // Both icons are hidden first so at most one shows. Any position other than
+                // "left" uses the right icon.
+                leftTitleIcon.setVisibility(View.GONE);
+                rightTitleIcon.setVisibility(View.GONE);
+                ImageView target = "left".equals(iconPosition) ? leftTitleIcon : rightTitleIcon;
+                target.setImageBitmap(bitmap);
+                // Fresh layout params replace the old ones each time. The size defaults to 108
+                // × 108.
+                target.setLayoutParams(new LinearLayout.LayoutParams(width,height));
+                target.setVisibility(View.VISIBLE);
             }
         }else{
             leftTitleIcon.setVisibility(View.GONE);
