@@ -76,10 +76,8 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 	public void updateData(Map<String, Object> data) {
 		int cellHeight = DataUtil.getIntValue(data, "tableCellHeight", 60);
 		int headHeight = DataUtil.getIntValue(data, "tableHeadHeight", 100);
-		Object tableHeadObj = data.get("tableHead");
-		Object tableDataObj = data.get("tableData");
-		List<String> tableHead = tableHeadObj != null ? (List<String>) tableHeadObj : null;
-		List<List<String>> tableData = tableDataObj != null ? (List<List<String>>) tableDataObj : null;
+		List<String> tableHead = (List<String>) data.get("tableHead");
+		List<List<String>> tableData = (List<List<String>>) data.get("tableData");
 		int width = DataUtil.getIntValue(data, "width", 500);
 		int borderWidth = DataUtil.getIntValue(data, "borderWidth", 4);
 		// 初始化控件
@@ -273,7 +271,7 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 				this.tableHead[i].setLines(1);
 				// A single line ending in an ellipsis keeps long headers from changing the header
 				// height.
-				this.tableHead[i].setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				this.tableHead[i].setEllipsize(TextUtils.TruncateAt.END);
 			}
 		}
 		if (tableData != null && this.tableData == null) {
@@ -288,7 +286,7 @@ public class WaterMark4Table extends BaseWaterMark implements WaterMarkCallBack 
 					rowLayout.addView(textView);
 					textView.setSingleLine(true);
 					textView.setLines(1);
-					textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+					textView.setEllipsize(TextUtils.TruncateAt.END);
 					LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
 					// Same equal split as the header; cellHeight is fixed when the row is first
 					// built and is not updated by later calls.
