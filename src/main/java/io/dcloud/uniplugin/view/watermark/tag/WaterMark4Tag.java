@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -49,9 +50,9 @@ public class WaterMark4Tag extends BaseWaterMark implements WaterMarkCallBack {
         String tagBorderColor=DataUtil.getStringValue(data,"tagBorderColor","");
         int tagBold= DataUtil.getIntValue(data,"tagBold",0);
         int tagFontSize= DataUtil.getIntValue(data,"tagFontSize",30);
-        // -2 is WRAP_CONTENT, so by default the tag sizes itself to its text.
-        int tagHeight= DataUtil.getIntValue(data,"tagHeight",-2);
-        int tagWidth= DataUtil.getIntValue(data,"tagWidth",-2);
+        // By default the tag sizes itself to its text.
+        int tagHeight= DataUtil.getIntValue(data,"tagHeight",ViewGroup.LayoutParams.WRAP_CONTENT);
+        int tagWidth= DataUtil.getIntValue(data,"tagWidth",ViewGroup.LayoutParams.WRAP_CONTENT);
         int x= DataUtil.getIntValue(data,"x",0);
         int y= DataUtil.getIntValue(data,"y",0);
         int tagAlpha= DataUtil.getIntValue(data,"tagAlpha",255);
@@ -72,7 +73,7 @@ public class WaterMark4Tag extends BaseWaterMark implements WaterMarkCallBack {
         if(!"".equals(tagColor)){
             textView.setTextColor(Color.parseColor(tagColor));
         }
-        GradientDrawable strokegd=new GradientDrawable();
+        GradientDrawable tagDrawable=new GradientDrawable();
         // Each corner flag only switches rounding on: any positive value uses the shared corner
         // radius. For example, cornerLeftTop=1 with corner=20 gives a 20px radius, while the
         // defaults of 0 leave every corner square even though corner is 20.
@@ -83,13 +84,13 @@ public class WaterMark4Tag extends BaseWaterMark implements WaterMarkCallBack {
         if(!"".equals(tagBackground)){
             // The color string must be one Color.parseColor accepts, such as "#RRGGBB", or it
             // throws. An empty value skips the fill.
-            strokegd.setColor(Color.parseColor(tagBackground));
+            tagDrawable.setColor(Color.parseColor(tagBackground));
         }
-        strokegd.setAlpha(Utils.getAlphaValue255(tagAlpha));
+        tagDrawable.setAlpha(Utils.getAlphaValue255(tagAlpha));
         //左上、右上、右下、左下
-        strokegd.setCornerRadii(new float[]{cornerLeftTop,cornerLeftTop,cornerRightTop,cornerRightTop,cornerRightBottom,cornerRightBottom,cornerLeftBottom,cornerLeftBottom});
+        tagDrawable.setCornerRadii(new float[]{cornerLeftTop,cornerLeftTop,cornerRightTop,cornerRightTop,cornerRightBottom,cornerRightBottom,cornerLeftBottom,cornerLeftBottom});
         if (!"".equals(tagBorderColor)) {
-            strokegd.setStroke(tagBorderWidth, Color.parseColor(tagBorderColor));
+            tagDrawable.setStroke(tagBorderWidth, Color.parseColor(tagBorderColor));
         }
         // Any value other than "center" or "right", including unknown ones, aligns the text left.
         if("center".equals(tagAlign)){
@@ -99,7 +100,7 @@ public class WaterMark4Tag extends BaseWaterMark implements WaterMarkCallBack {
         }else{
             textView.setGravity(Gravity.LEFT);
         }
-        textView.setBackground(strokegd);
+        textView.setBackground(tagDrawable);
         FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(tagWidth, tagHeight);
         // x and y are pixel offsets from the layout's top-left corner.
         params.leftMargin=x;
