@@ -13,14 +13,14 @@ import io.dcloud.uniplugin.App;
 public class ImageUtil {
 
     //合并水印到原图
-    public static void mergeWaterMark2Photo(Bitmap raw, View setWaterMark) {
+    public static void mergeWaterMark2Photo(Bitmap raw, View waterMarkView) {
         Canvas canvas = new Canvas(raw);
         Paint paint = new Paint();
 
         // The scale is the photo width divided by the on-screen mark width, so the mark is
         // stretched to the photo's width. For example, a 3000 px photo and a 1000 px view give
         // 3.0.
-        Bitmap waterMarkBitmap = viewToBitmap(setWaterMark, ((float)(raw.getWidth()*1.0f / setWaterMark.getWidth()))*1.0f);
+        Bitmap waterMarkBitmap = viewToBitmap(waterMarkView, raw.getWidth() * 1.0f / waterMarkView.getWidth());
         // The mark is drawn at the top-left corner straight onto raw, so raw must be a mutable
         // bitmap. A Canvas rejects immutable bitmaps.
         canvas.drawBitmap(waterMarkBitmap, 0, 0, paint);
@@ -38,7 +38,6 @@ public class ImageUtil {
         view.draw(canvas);
         canvas.setBitmap(null);
         if (height != realHeight) {
-            Bitmap returnedBitmap2;
             int dif = 0;
             if(realHeight > height){
                 // dif moves the crop start down so that the bottom rows are kept. For example,
@@ -50,9 +49,7 @@ public class ImageUtil {
             UniLogUtils.e("对比值差值：" + Math.min(width, realWidth) + ":" + Math.min(height, realHeight));
             // Width and height are capped at the rendered size, so the crop never reaches past the
             // bitmap.
-            returnedBitmap2 = Bitmap.createBitmap(returnedBitmap, 0, dif, Math.min(width, realWidth), Math.min(height, realHeight));
-
-            return returnedBitmap2;
+            return Bitmap.createBitmap(returnedBitmap, 0, dif, Math.min(width, realWidth), Math.min(height, realHeight));
         }
         return returnedBitmap;
     }

@@ -38,8 +38,8 @@ public class Utils {
             String displayName = null;
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                displayName = string == null ? null : new File(string).getName();
+                @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                displayName = name == null ? null : new File(name).getName();
                 // The prefix is a number from 1000 to 2000, so repeated copies of the same
                 // display name usually get distinct files, such as "1437photo.jpg".
                 File cache = new File(context.getExternalCacheDir().getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + displayName);
@@ -72,12 +72,12 @@ public class Utils {
         // whose ratio is within 0.15 of w/h wins. For example, with 1920x1080 the ratio is 1.778,
         // and 1280x720 differs by 0.
         Collections.reverse(previewSizes);
-        float ff = (float) (w * 1.0f / h);
+        float targetRatio = w * 1.0f / h;
         for (Camera.Size previewSize : previewSizes) {
             if (previewSize.width < 1000) {
                 continue;
             }
-            float differ = ff - (float) (previewSize.width * 1.0f / previewSize.height);
+            float differ = targetRatio - previewSize.width * 1.0f / previewSize.height;
             if (Math.abs(differ) <= 0.15) {
                 return previewSize;
             }
@@ -241,8 +241,7 @@ public class Utils {
     public static float angleBetweenPoints(float cx, float cy, float x, float y) {
         // atan2 takes (dx, dy), so the angle is measured from the y axis, then negated and shifted
         // by 90. For example, a point straight to the right gives -(90 + 90) = -180.
-        float angle = (float) -(Math.atan2(x - cx, y - cy) * 180 / Math.PI + 90);
-        return angle;
+        return (float) -(Math.atan2(x - cx, y - cy) * 180 / Math.PI + 90);
     }
 
     /**
