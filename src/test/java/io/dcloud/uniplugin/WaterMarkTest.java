@@ -36,7 +36,7 @@ import standin.DeviceCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DeviceCamera.class)
-public class WaterMarkJobsTest {
+public class WaterMarkTest {
 
     static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGN4wMyAFWEXHbQSAGUSOMFrQHcDAAAAAElFTkSuQmCC";
 
@@ -44,7 +44,7 @@ public class WaterMarkJobsTest {
     RelativeLayout root;
 
     void open() throws Exception {
-        host = CameraJobsTest.start("{}");
+        host = LuanQingCameraTest.start("{}");
         root = host.activity.findViewById(R.id.mWaterMarkRootView);
     }
 

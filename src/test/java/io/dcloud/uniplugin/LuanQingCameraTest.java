@@ -36,7 +36,7 @@ import standin.DeviceCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = DeviceCamera.class)
-public class CameraJobsTest {
+public class LuanQingCameraTest {
 
     /** A 200 px red square at the watermark layer's top left. */
     static final String RED_MARK = "[{\"base64\":\"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGN4wMyAFWEXHbQSAGUSOMFrQHcDAAAAAElFTkSuQmCC\","

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilRulesTest {
+public class UtilTest {
 
     /** A 4x2 NV21 frame: Y 0..7, then the V/U pairs of its two 2x2 blocks. */
     static final byte[] FRAME = {0, 1, 2, 3, 4, 5, 6, 7, 100, 101, 102, 103};
