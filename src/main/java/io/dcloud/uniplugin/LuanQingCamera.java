@@ -292,15 +292,15 @@ public class LuanQingCamera extends BaseCamera implements SurfaceHolder.Callback
             }
             Bitmap bitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
 
-            Matrix matrix2 = new Matrix();
+            Matrix mirrorMatrix = new Matrix();
             // 前置，翻转
             if (cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 // Scales y by -1, which mirrors the image top to bottom.
-                matrix2.postScale(1, -1);
+                mirrorMatrix.postScale(1, -1);
             }
             // Crops from the top-left to at most saveWidth x saveHeight. If the scaled image is
             // smaller, it is kept whole.
-            Bitmap finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(App.saveWidth, bitmap.getWidth()), Math.min(App.saveHeight, bitmap.getHeight()), matrix2, true);
+            Bitmap finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(App.saveWidth, bitmap.getWidth()), Math.min(App.saveHeight, bitmap.getHeight()), mirrorMatrix, true);
 
             ImageUtil.mergeWaterMark2Photo(finalBitmap, mWaterMarkRootView);
 
